@@ -1,0 +1,142 @@
+package com.lanrirel.Dota2MatchTicker.fragments;
+
+import android.app.Fragment;
+import android.database.ContentObserver;
+import android.database.Cursor;
+import android.os.AsyncTask;
+import android.os.Handler;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.StaggeredGridLayoutManager;
+import android.view.View;
+import android.widget.Spinner;
+
+import com.lanrirel.Dota2MatchTicker.R;
+import com.lanrirel.Dota2MatchTicker.adapters.CursorHolder;
+import com.google.android.gms.ads.AdView;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.listener.PauseOnScrollListener;
+
+/**
+ *
+ * Adapters are needing in cursors, this classe allows to build asynchronous cursor.
+ * Also here everything needed for handling refresh view.
+ *
+ */
+public abstract  class RefreshableFragment<T extends CursorHolder> extends Fragment {
+
+    protected RecyclerView mRecList;
+    protected T mAdapter;
+
+    /**
+     * Created with the fragment, so onChange is posted to the looper of the thread that built the
+     * fragment. Every change reloads the cursor in the background.
+     */
+    protected ContentObserver mObserver = new ContentObserver(new Handler()){
+        @Override
+        public void onChange(boolean selfChange) {
+            super.onChange(selfChange);
+            new CursorLoadingAsyncTask().execute();
+        }
+    };
+
+    private SwipeRefreshLayout mRefreshLayout;
+    private StaggeredGridLayoutManager mGridLayoutManager;
+
+    protected abstract Cursor getCursor();
+    protected abstract T createAdapter(Cursor c);
+
+    /**
+     * getCursor runs off the main thread. The result is handed to the adapter in onPostExecute,
+     * which runs on the main thread.
+     */
+    final class CursorLoadingAsyncTask extends AsyncTask<Void, Void, Cursor> {
+        @Override
+        protected Cursor doInBackground(Void... params) {
+            Cursor c = getCursor();
+            return c;
+        }
+
+        @Override
+        protected void onPostExecute(Cursor result) {
+            // The first load builds and attaches the adapter. Later loads swap the new cursor into
+            // that same adapter.
+            if (mAdapter == null){
+                mAdapter = createAdapter(result);
+            } else {
+                mAdapter.swapCursor(result);
+            }
+            super.onPostExecute(result);
+        }
+    };
+
+    /**
+     *
+     * Prepares the recycler view and the refresh layout handling in one place
+     */
+    protected void prepareRecyclerView(View v){
+        mRecList = (RecyclerView) v.findViewById(R.id.recycler_view);
+        mRecList.setHasFixedSize(true);
+        // Two columns when the dualpane resource is true, otherwise one. The second argument 1 is
+        // StaggeredGridLayoutManager.VERTICAL.
+        mGridLayoutManager = new StaggeredGridLayoutManager(getResources().getBoolean(R.bool.dualpane) ? 2 : 1, 1);
+        mRecList.setLayoutManager(mGridLayoutManager);
+
+        // Looked up in the activity, not in the fragment view, so it may be null.
+        // updateRefreshLayoutState skips its work in that case.
+        mRefreshLayout = (SwipeRefreshLayout)getActivity().findViewById(R.id.refresh_laytout);
+
+        // Image loading is paused while scrolling and while flinging. Only the scroll state is
+        // forwarded, and the list argument is passed as null.
+        final PauseOnScrollListener listener = new PauseOnScrollListener(ImageLoader.getInstance(), true, true);
+        mRecList.setOnScrollListener(new RecyclerView.OnScrollListener() {
+            @Override
+            public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+                super.onScrolled(recyclerView, dx, dy);
+                // Re-evaluated on every scroll, so swipe-to-refresh follows the list position.
+                updateRefreshLayoutState();
+            }
+
+            @Override
+            public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
+                super.onScrollStateChanged(recyclerView, newState);
+                listener.onScrollStateChanged(null, newState);
+            }
+        });
+    }
+
+    public void onResume(){
+        super.onResume();
+    }
+
+    public boolean prepareRefreshableFragment(Spinner mStreamSourceSpinner,Spinner mSortFilterSpinner, AdView mAdView,boolean isOnRotation){
+        // On rotation the refresh layout state is left as it is.
+        if(!isOnRotation) {
+            updateRefreshLayoutState();
+        }
+        return false;
+    }
+
+    /**
+     * Refresh is allowed when the grid shows no children, or when position 0 is the first
+     * completely visible item in the first column.
+     */
+    private void updateRefreshLayoutState(){
+        if (mRefreshLayout != null && getActivity() != null){
+            boolean enable = true;
+            if (mGridLayoutManager.getChildCount() > 0){
+
+                // One slot per span, e.g. two slots in dual pane. Only slot 0 is checked below.
+                int[] firstVisibleItems = new int[mGridLayoutManager.getSpanCount()];
+                mGridLayoutManager.findFirstCompletelyVisibleItemPositions(firstVisibleItems);
+
+                if (firstVisibleItems[0] == 0){
+                    enable = true;
+                } else {
+                    enable = false;
+                }
+            }
+            mRefreshLayout.setEnabled(enable);
+        }
+    }
+}
