@@ -251,8 +251,8 @@ public class HomeActivity extends ActionBarActivity implements
 
     /**
      * Default header: the source spinner is visible and the ad and filters are hidden. The saved
-     * index is selected before the listener is attached, so the restore does not go through
-     * onItemSelected in this call.
+     * index is selected while no listener is attached, so the restore goes through neither
+     * onItemSelected nor the listener of the tab shown before.
      */
     public void prepareSourceSpinner()
     {
@@ -261,6 +261,7 @@ public class HomeActivity extends ActionBarActivity implements
             mSourceTypeSpinner.setVisibility(View.VISIBLE);
             mAdView.setVisibility(View.GONE);
             mFiltersSpinner.setVisibility(View.GONE);
+            mSourceTypeSpinner.setOnItemSelectedListener(null);
             mSourceTypeSpinner.setAdapter(new ArrayAdapter<String>(HomeActivity.this, android.R.layout.simple_list_item_1, android.R.id.text1, getResources().getStringArray(R.array.sources)));
             mSourceTypeSpinner.setSelection(ApplicationPrefs.gSelectedSource.get());
             mSourceTypeSpinner.setOnItemSelectedListener(HomeActivity.this);

@@ -97,6 +97,7 @@ public class VodsAdapter extends RecyclerView.Adapter<ListItemViewHolder> implem
                 break;
             default:
                 v = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.dummy_item, viewGroup, false);
+                vh = new ListItemViewHolder(v);
                 break;
 
         }

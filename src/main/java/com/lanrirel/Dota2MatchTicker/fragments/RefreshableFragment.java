@@ -1,21 +1,33 @@
 package com.lanrirel.Dota2MatchTicker.fragments;
 
 import android.app.Fragment;
+import android.content.ContentResolver;
+import android.content.Intent;
 import android.database.ContentObserver;
 import android.database.Cursor;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Handler;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.StaggeredGridLayoutManager;
+import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Spinner;
+import android.widget.TextView;
 
 import com.lanrirel.Dota2MatchTicker.R;
 import com.lanrirel.Dota2MatchTicker.adapters.CursorHolder;
+import com.lanrirel.Dota2MatchTicker.prefs.ApplicationPrefs;
+import com.lanrirel.Dota2MatchTicker.provider.Tables;
+import com.lanrirel.Dota2MatchTicker.utils.CursorAdaptingUtil;
 import com.google.android.gms.ads.AdView;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.listener.PauseOnScrollListener;
+
+import java.util.ArrayList;
+import java.util.Arrays;
 
 /**
  *
@@ -24,6 +36,9 @@ import com.nostra13.universalimageloader.core.listener.PauseOnScrollListener;
  *
  */
 public abstract  class RefreshableFragment<T extends CursorHolder> extends Fragment {
+
+    protected static final String SOURCE_SELECTION = "source=?";
+    protected static final String ORDER = "sorted_order ASC";
 
     protected RecyclerView mRecList;
     protected T mAdapter;
@@ -138,5 +153,59 @@ public abstract  class RefreshableFragment<T extends CursorHolder> extends Fragm
             }
             mRefreshLayout.setEnabled(enable);
         }
+    }
+
+    /**
+     * Inflates the grid of a tab whose rows come from the two data sources, titles its dual-pane
+     * columns with the source names and starts the first load.
+     */
+    protected View createSourceGridView(LayoutInflater inflater, ViewGroup container) {
+        final View v = inflater.inflate(R.layout.fragment_grid, container, false);
+        prepareRecyclerView(v);
+        final String[] sources = getResources().getStringArray(R.array.sources);
+        final TextView leftTitleTextView = (TextView) v.findViewById(R.id.left_title_text);
+        final TextView rightTitleTextView = (TextView) v.findViewById(R.id.right_title_text);
+        if (leftTitleTextView != null) {
+            leftTitleTextView.setText(sources[Tables.DataSource.GG.ordinal()]);
+        }
+        if (rightTitleTextView != null) {
+            rightTitleTextView.setText(sources[Tables.DataSource.JD.ordinal()]);
+        }
+        new CursorLoadingAsyncTask().execute();
+        return v;
+    }
+
+    /**
+     * Rows of the table in sorted_order, narrowed by the selection if there is one: in dual pane
+     * those of every source, with the placeholder rows of CursorAdaptingUtil so that GG and JD
+     * stand side by side; otherwise those of the source selected in ApplicationPrefs.
+     */
+    protected Cursor querySelectedSource(Uri uri, String selection, String[] selectionArgs) {
+        final ContentResolver resolver = getActivity().getContentResolver();
+        if (getResources().getBoolean(R.bool.dualpane)) {
+            final Cursor rawCursor = resolver.query(uri, null, selection, selectionArgs, ORDER);
+            final Cursor adaptedCursor = CursorAdaptingUtil.getAdaptedCursor(rawCursor);
+            rawCursor.close();
+            return adaptedCursor;
+        }
+        final ArrayList<String> args = new ArrayList<String>();
+        args.add(String.valueOf(ApplicationPrefs.gSelectedSource.get()));
+        if (selectionArgs != null) {
+            args.addAll(Arrays.asList(selectionArgs));
+        }
+        return resolver.query(uri, null, selection == null ? SOURCE_SELECTION : SOURCE_SELECTION + " AND " + selection,
+                args.toArray(new String[args.size()]), ORDER);
+    }
+
+    /**
+     * Opens the url of the row with the given id in the browser.
+     */
+    protected void openRowUrl(Uri uri, long id) {
+        final Cursor c = getActivity().getContentResolver().query(
+                Uri.withAppendedPath(uri, "" + id), null, null, null, null);
+        if (c.moveToFirst()) {
+            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(c.getString(c.getColumnIndex("url")))));
+        }
+        c.close();
     }
 }

@@ -132,6 +132,9 @@ public class VodsFragments extends RefreshableFragment<VodsAdapter> implements
             mSourceSpinner.setVisibility(View.VISIBLE);
             mFilterSpinner.setVisibility(View.GONE);
             mAdView.setVisibility(View.GONE);
+            // Detached first, so restoring the selection reaches neither the previous listener nor
+            // this one.
+            mSourceSpinner.setOnItemSelectedListener(null);
             mSourceSpinner.setAdapter(new ArrayAdapter(getActivity(),android.R.layout.simple_list_item_1, android.R.id.text1, getResources().getStringArray(R.array.vod_sources)));
             // The saved choice is restored before this fragment is attached as the listener.
             mSourceSpinner.setSelection(ApplicationPrefs.gSelectedVodSource.get());

@@ -4,8 +4,8 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
-import com.lanrirel.Dota2MatchTicker.exceptions.NetworkConnectionException;
-import com.lanrirel.Dota2MatchTicker.exceptions.ServerConnectionException;
+import com.lanrirel.tests.exceptions.NetworkConnectionException;
+import com.lanrirel.tests.exceptions.ServerConnectionException;
 import com.lanrirel.tests.util.Log;
 
 import java.io.BufferedReader;

@@ -7,8 +7,8 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.RemoteException;
 
-import com.lanrirel.Dota2MatchTicker.exceptions.NetworkConnectionException;
-import com.lanrirel.Dota2MatchTicker.exceptions.ServerConnectionException;
+import com.lanrirel.tests.exceptions.NetworkConnectionException;
+import com.lanrirel.tests.exceptions.ServerConnectionException;
 import com.lanrirel.Dota2MatchTicker.provider.Tables;
 import com.lanrirel.tests.util.Log;
 

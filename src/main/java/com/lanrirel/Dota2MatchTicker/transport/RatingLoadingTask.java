@@ -5,8 +5,8 @@ import android.content.Context;
 import android.content.OperationApplicationException;
 import android.os.RemoteException;
 
-import com.lanrirel.Dota2MatchTicker.exceptions.NetworkConnectionException;
-import com.lanrirel.Dota2MatchTicker.exceptions.ServerConnectionException;
+import com.lanrirel.tests.exceptions.NetworkConnectionException;
+import com.lanrirel.tests.exceptions.ServerConnectionException;
 import com.lanrirel.Dota2MatchTicker.provider.Tables;
 import com.lanrirel.tests.util.Log;
 
@@ -157,6 +157,6 @@ public class RatingLoadingTask extends ObservableAsyncTask {
 		stat = stat.split(":")[1].trim().trim();
 		String[] statSplit = stat.split("[(]");
 		builder.withValue("statistic", statSplit[0]);
-		builder.withValue("statistic_percent", statSplit[1].substring(0,statSplit.length));
+		builder.withValue("statistic_percent", statSplit[1].substring(0, statSplit[1].indexOf('%')));
 	}
 }

@@ -5,8 +5,8 @@ import android.content.Context;
 import android.content.OperationApplicationException;
 import android.os.RemoteException;
 
-import com.lanrirel.Dota2MatchTicker.exceptions.NetworkConnectionException;
-import com.lanrirel.Dota2MatchTicker.exceptions.ServerConnectionException;
+import com.lanrirel.tests.exceptions.NetworkConnectionException;
+import com.lanrirel.tests.exceptions.ServerConnectionException;
 import com.lanrirel.Dota2MatchTicker.provider.Tables;
 import com.lanrirel.tests.util.Log;
 
@@ -81,6 +81,7 @@ public class StreamsLoadingTask extends ObservableAsyncTask {
 
             mContext.getContentResolver().notifyChange(
                     Tables.LiveStreams.CONTENT_URI, null);
+            mContext.getContentResolver().notifyChange(Tables.Vods.CONTENT_URI, null);
         } catch (JSONException e) {
             Log.e(TAG, e.getMessage(), e);
         } catch (IOException e) {

@@ -20,7 +20,7 @@ import org.apache.http.HttpResponse;
 
 public class ApiRequester{
 
-    private static final String BASE_URL              = "http://203.0.113.10/LanrirelTest";
+    private static final String BASE_URL              = System.getProperty("lanrirel.api.url", "http://203.0.113.10/LanrirelTest");
     private static final String START_SESSION_SERVICE = "/session/start";
     private static final String LOG_SERVICE           = "/log/log";
     private static final String CHECKPOINT_SERVICE    = "/log/checkpoint";

@@ -14,6 +14,7 @@ import java.io.IOException;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.client.methods.HttpPost;
+import org.apache.http.entity.BufferedHttpEntity;
 import org.apache.http.entity.StringEntity;
 import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.params.HttpParams;
@@ -90,6 +91,8 @@ public class Connector {
             switch (response.getStatusLine().getStatusCode()) {
 
                 case 200:
+                    // Read into memory, since the client is closed before the caller reads it.
+                    response.setEntity(new BufferedHttpEntity(response.getEntity()));
                     break;
 
                 case 403:

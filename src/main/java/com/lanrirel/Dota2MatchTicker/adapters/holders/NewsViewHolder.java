@@ -1,0 +1,20 @@
+package com.lanrirel.Dota2MatchTicker.adapters.holders;
+
+import android.view.View;
+import android.widget.TextView;
+
+import com.lanrirel.Dota2MatchTicker.R;
+
+public class NewsViewHolder extends ListItemViewHolder {
+
+    public TextView mTitleView;
+    public TextView mDateView;
+    public TextView mCommentsView;
+
+    public NewsViewHolder(View itemView) {
+        super(itemView);
+        mTitleView = (TextView) itemView.findViewById(R.id.title_text);
+        mDateView = (TextView) itemView.findViewById(R.id.date_text);
+        mCommentsView = (TextView) itemView.findViewById(R.id.comments_text);
+    }
+}
