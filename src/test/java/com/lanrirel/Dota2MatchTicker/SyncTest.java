@@ -229,4 +229,20 @@ public class SyncTest {
         sync(mContext);
         assertEquals(Arrays.asList("66", "100", "4"), rows(mContext, Tables.Rating.CONTENT_URI, "statistic_percent"));
     }
+
+    @Test
+    public void everyListShowsTheRowsOfTheLatestSync() throws Exception {
+        mFeeds = new FeedServer(SAMPLE_FEEDS, 80);
+        final AtomicInteger finishedTasks = Launcher.countRefreshes();
+        final HomeActivity activity = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        Launcher.idle(() -> finishedTasks.get() >= 4, 20000);
+        mFeeds.stop();
+        mFeeds = new FeedServer(feedsWith("api.matchfeed.example/stream/v160/api.json", "Bo3", "Bo1",
+                "api.dotaprj.me/news/v150/api.json", "Patch 6.83", "Patch 6.84"), 80);
+        sync(mContext);
+        Launcher.idle(() -> Launcher.rowTexts(Launcher.tabList(activity, 3)).get(0).endsWith("Bo1")
+                && Launcher.rowTexts(Launcher.tabList(activity, 0)).get(0).startsWith("Patch 6.84"), 5000);
+        assertEquals("Secret vs EG | Purge | 20 Nov | Bo1", Launcher.rowTexts(Launcher.tabList(activity, 3)).get(0));
+        assertEquals("Patch 6.84 is out | 5 min ago | 12", Launcher.rowTexts(Launcher.tabList(activity, 0)).get(0));
+    }
 }

@@ -160,7 +160,10 @@ public class TabsTest {
         assertRows(NEWS, GG_NEWS);
         ((Spinner) mActivity.findViewById(R.id.source_type_spinner)).setSelection(1);
         assertRows(NEWS, "Qualifiers announced | 1 day ago | 40", "Interview with the champions | 3 days ago | 0");
-        assertEquals("ESL One | 0:2 | Fnatic | Team Secret", rows(MATCHES, 2).get(1));
+        final List<String> matches = rows(MATCHES, 2);
+        // Under an hour the countdown shows seconds too.
+        assertTrue(matches.get(0), matches.get(0).matches("ESL One \\| 4[45]m \\d{1,2}s \\| Team Peru \\| Mineski \\| Notify me"));
+        assertEquals("ESL One | 0:2 | Fnatic | Team Secret", matches.get(1));
         assertRows(RATING, "1 | Virtus.pro | 1405 | 4-6 (40%)");
     }
 

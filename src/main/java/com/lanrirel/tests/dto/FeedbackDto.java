@@ -1,25 +1,10 @@
 package com.lanrirel.tests.dto;
 
-public class FeedbackDto {
+public class FeedbackDto extends MessageDto {
 
-    private String message;
     private String email;
-    private long sessionId;
-    private String token;
-
-    public void setMessage(String message) {
-        this.message = message;
-    }
 
     public void setEmail(String email) {
         this.email = email;
-    }
-
-    public void setSessionId(long sessionId) {
-        this.sessionId = sessionId;
-    }
-
-    public void setToken(String token) {
-        this.token = token;
     }
 }
