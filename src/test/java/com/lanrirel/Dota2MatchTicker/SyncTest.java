@@ -163,10 +163,12 @@ public class SyncTest {
     }
 
     @Test
-    public void refreshIndicatorShowsOnTheFirstTaskEndAndHidesAfterTheFourth() {
+    public void refreshIndicatorShowsOnTheFirstTaskEndAndHidesAfterTheFourth() throws Exception {
+        final AtomicInteger finishedTasks = Launcher.countRefreshes();
         final HomeActivity activity = Robolectric.buildActivity(HomeActivity.class).setup().get();
         final SwipeRefreshLayout refreshLayout = (SwipeRefreshLayout) activity.findViewById(R.id.refresh_laytout);
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        Launcher.idle(() -> finishedTasks.get() >= 4, 20000);
+        assertFalse(refreshLayout.isRefreshing());
         for (int task = 1; task <= 4; task++) {
             mContext.getContentResolver().notifyChange(HomeActivity.REFRESH_URI, null);
             shadowOf(android.os.Looper.getMainLooper()).idle();
