@@ -53,9 +53,7 @@ public class Launcher {
 
     @Test
     public void start() throws Exception {
-        final AtomicInteger finishedTasks = countRefreshes();
-        final HomeActivity activity = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        idle(() -> finishedTasks.get() >= 4, 20000);
+        final HomeActivity activity = startHome();
         // Lets each tab's list reload what the sync stored.
         idle(() -> false, 1500);
         final StringBuilder screen = new StringBuilder();
@@ -76,6 +74,14 @@ public class Launcher {
             }
         }
         System.out.println(screen);
+    }
+
+    /** Creates HomeActivity as the manifest declares it and waits for the sync that it starts. */
+    public static HomeActivity startHome() throws InterruptedException {
+        final AtomicInteger finishedTasks = countRefreshes();
+        final HomeActivity activity = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        idle(() -> finishedTasks.get() >= 4, 20000);
+        return activity;
     }
 
     /** Counts the ends of loading tasks, which each notify HomeActivity.REFRESH_URI. */
@@ -103,13 +109,20 @@ public class Launcher {
         final List<String> rows = new ArrayList<String>();
         final RecyclerView.Adapter adapter = list.getAdapter();
         for (int position = 0; adapter != null && position < adapter.getItemCount(); position++) {
-            final RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(position));
-            adapter.bindViewHolder(holder, position);
             final List<String> texts = new ArrayList<String>();
-            appendTexts(holder.itemView, texts);
+            appendTexts(bind(list, position).itemView, texts);
             rows.add(String.join(" | ", texts));
         }
         return rows;
+    }
+
+    /** A new row view of the list, bound by the list's own adapter as it binds the row at position. */
+    @SuppressWarnings({"rawtypes", "unchecked"})
+    public static RecyclerView.ViewHolder bind(RecyclerView list, int position) {
+        final RecyclerView.Adapter adapter = list.getAdapter();
+        final RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(position));
+        adapter.bindViewHolder(holder, position);
+        return holder;
     }
 
     private static void appendTexts(View view, List<String> texts) {

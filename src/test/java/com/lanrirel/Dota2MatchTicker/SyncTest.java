@@ -35,7 +35,6 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
@@ -164,10 +163,8 @@ public class SyncTest {
 
     @Test
     public void refreshIndicatorShowsOnTheFirstTaskEndAndHidesAfterTheFourth() throws Exception {
-        final AtomicInteger finishedTasks = Launcher.countRefreshes();
-        final HomeActivity activity = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        final HomeActivity activity = Launcher.startHome();
         final SwipeRefreshLayout refreshLayout = (SwipeRefreshLayout) activity.findViewById(R.id.refresh_laytout);
-        Launcher.idle(() -> finishedTasks.get() >= 4, 20000);
         assertFalse(refreshLayout.isRefreshing());
         for (int task = 1; task <= 4; task++) {
             mContext.getContentResolver().notifyChange(HomeActivity.REFRESH_URI, null);
@@ -235,9 +232,7 @@ public class SyncTest {
     @Test
     public void everyListShowsTheRowsOfTheLatestSync() throws Exception {
         mFeeds = new FeedServer(SAMPLE_FEEDS, 80);
-        final AtomicInteger finishedTasks = Launcher.countRefreshes();
-        final HomeActivity activity = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        Launcher.idle(() -> finishedTasks.get() >= 4, 20000);
+        final HomeActivity activity = Launcher.startHome();
         mFeeds.stop();
         mFeeds = new FeedServer(feedsWith("api.matchfeed.example/stream/v160/api.json", "Bo3", "Bo1",
                 "api.dotaprj.me/news/v150/api.json", "Patch 6.83", "Patch 6.84"), 80);

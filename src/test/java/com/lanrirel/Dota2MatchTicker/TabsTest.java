@@ -25,13 +25,11 @@ import com.lanrirel.Dota2MatchTicker.receiver.AlarmReceiver;
 
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager;
@@ -53,9 +51,7 @@ public class TabsTest {
     @Before
     public void setUp() throws Exception {
         mFeeds = new FeedServer(SyncTest.SAMPLE_FEEDS, 80);
-        final AtomicInteger finishedTasks = Launcher.countRefreshes();
-        mActivity = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        Launcher.idle(() -> finishedTasks.get() >= 4, 20000);
+        mActivity = Launcher.startHome();
     }
 
     @After
@@ -76,11 +72,7 @@ public class TabsTest {
     }
 
     private RecyclerView.ViewHolder bind(int tab, int position) {
-        final RecyclerView list = Launcher.tabList(mActivity, tab);
-        final RecyclerView.Adapter adapter = list.getAdapter();
-        final RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(position));
-        adapter.bindViewHolder(holder, position);
-        return holder;
+        return Launcher.bind(Launcher.tabList(mActivity, tab), position);
     }
 
     /** Taps the row and gives the URL of the page it opened, or null. */
