@@ -21,6 +21,9 @@ import com.lanrirel.Dota2MatchTicker.receiver.SyncReceiver;
 
 import java.io.File;
 import java.io.IOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
@@ -35,8 +38,11 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager;
 
 import standins.FeedServer;
@@ -174,6 +180,32 @@ public class SyncTest {
     }
 
     @Test
+    @Config(qualifiers = "land")
+    public void pullToRefreshStaysOnWhenTheActivityIsRecreatedInTheOrientationItAskedFor() {
+        final ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class).setup();
+        RuntimeEnvironment.setQualifiers("port");
+        controller.configurationChange();
+        assertTrue(controller.get().findViewById(R.id.refresh_laytout).isEnabled());
+    }
+
+    @Test
+    public void stalledServerEndsItsRequestAndTheTasksAfterItStillRun() throws Exception {
+        try (ServerSocket server = new ServerSocket(80, 50, InetAddress.getLoopbackAddress())) {
+            // Holds the first connection without an answer and closes every later one at once.
+            new Thread(() -> {
+                try (Socket held = server.accept()) {
+                    while (true) {
+                        server.accept().close();
+                    }
+                } catch (IOException e) {
+                    // The server socket was closed.
+                }
+            }).start();
+            sync(mContext);
+        }
+    }
+
+    @Test
     public void failedSyncKeepsTheStoredRows() throws Exception {
         mFeeds = new FeedServer(SAMPLE_FEEDS, 80);
         sync(mContext);
@@ -206,6 +238,26 @@ public class SyncTest {
                 "http://jd.example/match/21", "http://jd.example/match/22"), rows(mContext, Tables.Match.CONTENT_URI, "url"));
         assertEquals(Arrays.asList("Purge"), rows(mContext, Tables.LiveStreams.CONTENT_URI, "stream_name"));
         assertEquals(news, rows(mContext, Tables.News.CONTENT_URI, "title"));
+    }
+
+    @Test
+    public void itemsLackingAFlagATimeVodStatsATitleOrARecordNeitherStopTheSyncNorLoseTheRest() throws Exception {
+        mFeeds = new FeedServer(feedsWith(
+                "api.dotaprj.me/gg/matches/v120/api.json", "<img src='http://api.dotaprj.me/flags/ua.png' height='9px'>", "",
+                "api.matchfeed.example/stream/v160/api.json", "Time: 45m", "45m",
+                "api.matchfeed.example/stream/v160/api.json", " - 15 comments", " 15 comments",
+                "api.matchfeed.example/stream/v160/api.json", "<span class='textLeft'>", "<span>",
+                "api.dotaprj.me/news/v150/api.json", "<b>Qualifiers announced</b>", "<b></b>",
+                "api.matchfeed.example/rankings/v150/api.json", "Record: 4-6 (40%)", "Record 4-6"), 80);
+        sync(mContext);
+        // A team without a flag is stored without a country code.
+        assertEquals("Natus Vincere|null", rows(mContext, Tables.Match.CONTENT_URI, "second_team_name", "second_team_country_code").get(0));
+        // A stream without a time and a VOD without likes and comments are skipped.
+        assertEquals(Arrays.asList("Dendi"), rows(mContext, Tables.LiveStreams.CONTENT_URI, "stream_name"));
+        assertEquals(Arrays.asList("Secret vs EG|Bo3", "VP vs Na`Vi|Bo5"), rows(mContext, Tables.Vods.CONTENT_URI, "translation_name", "game_type"));
+        // A news item without a title, or a team without its record, refuses the whole feed.
+        assertEquals(0, rows(mContext, Tables.News.CONTENT_URI, "title").size());
+        assertEquals(0, rows(mContext, Tables.Rating.CONTENT_URI, "team_name").size());
     }
 
     @Test

@@ -6,11 +6,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
+import android.app.Fragment;
+import android.app.FragmentManager;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.os.AsyncTask;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -23,8 +27,12 @@ import com.lanrirel.Dota2MatchTicker.adapters.holders.VodViewHolder;
 import com.lanrirel.Dota2MatchTicker.provider.Tables;
 import com.lanrirel.Dota2MatchTicker.receiver.AlarmReceiver;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Before;
@@ -182,15 +190,22 @@ public class TabsTest {
         upcoming.mNotifyMeCheckbox.performClick();
         assertEquals(mActivity.getString(R.string.notification_registred), ShadowToast.getTextOfLatestToast());
         assertEquals("http://gg.example/match/12|1", SyncTest.rows(mActivity, Tables.Match.CONTENT_URI, "url", "notification_registred").get(1));
-        final ShadowAlarmManager.ScheduledAlarm alarm = matchAlarm();
+        final ShadowAlarmManager.ScheduledAlarm alarm = matchAlarms().get(0);
         assertEquals(Long.parseLong(start), alarm.triggerAtTime);
         final Intent fired = shadowOf(alarm.operation).getSavedIntent();
         assertEquals("Evil Geniuses vs Vici Gaming", fired.getStringExtra(AlarmReceiver.EXTRA_TEAMS));
 
+        // A second match gets its own alarm, which cancelling the first one keeps.
+        insertMatch("se", "ru", System.currentTimeMillis() + 3600000);
+        rows(MATCHES, 4);
+        ((MatchesViewHolder) bind(MATCHES, 3)).mNotifyMeCheckbox.performClick();
+        assertEquals(2, matchAlarms().size());
+
         upcoming.mNotifyMeCheckbox.performClick();
         assertEquals(mActivity.getString(R.string.notification_dismissed), ShadowToast.getTextOfLatestToast());
         assertEquals("http://gg.example/match/12|0", SyncTest.rows(mActivity, Tables.Match.CONTENT_URI, "url", "notification_registred").get(1));
-        assertNull(matchAlarm());
+        assertEquals(1, matchAlarms().size());
+        assertEquals("Alliance vs Empire", shadowOf(matchAlarms().get(0).operation).getSavedIntent().getStringExtra(AlarmReceiver.EXTRA_TEAMS));
 
         mActivity.sendBroadcast(fired);
         Launcher.idle(() -> false, 100);
@@ -204,29 +219,74 @@ public class TabsTest {
     }
 
     @Test
-    public void upcomingMatchWhoseStartHasPassedShowsPostponedAndNoCheckbox() throws Exception {
+    public void upcomingMatchWhoseStartHasPassedShowsPostponedAndNoCheckboxAndUnknownFlagsThePlaceholder() throws Exception {
+        insertMatch("zz", null, System.currentTimeMillis() - 60000);
+        assertEquals("Old Cup | Postponed | Alliance | Empire", rows(MATCHES, 4).get(3));
+        final MatchesViewHolder old = (MatchesViewHolder) bind(MATCHES, 3);
+        assertEquals(R.drawable.placeholder, shadowOf(old.mFirstTeamImageView.getDrawable()).getCreatedFromResId());
+        assertEquals(R.drawable.placeholder, shadowOf(old.mSecondTeamImageView.getDrawable()).getCreatedFromResId());
+    }
+
+    @Test
+    public void newsListIsRebuiltWithItsViewAndLoadsNothingOnceItsFragmentHasLeft() throws Exception {
+        final FragmentManager fragments = mActivity.getFragmentManager();
+        final Fragment news = fragments.findFragmentByTag("android:switcher:" + R.id.pager + ":" + NEWS);
+        fragments.beginTransaction().detach(news).commitNow();
+        fragments.beginTransaction().attach(news).commitNow();
+        assertRows(NEWS, GG_NEWS);
+
+        // A reload that waits behind another task runs after the fragment has gone.
+        final CountDownLatch gate = new CountDownLatch(1);
+        final Throwable[] crash = new Throwable[1];
+        final Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crash[0] = e);
+        try {
+            AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+                try {
+                    gate.await();
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+            });
+            mActivity.getContentResolver().notifyChange(Tables.News.CONTENT_URI, null);
+            shadowOf(Looper.getMainLooper()).idle();
+            fragments.beginTransaction().remove(news).commitNow();
+            gate.countDown();
+            final FutureTask<Void> last = new FutureTask<Void>(() -> null);
+            AsyncTask.SERIAL_EXECUTOR.execute(last);
+            last.get(5, TimeUnit.SECONDS);
+            Launcher.idle(() -> crash[0] != null, 500);
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(handler);
+        }
+        assertNull(crash[0]);
+    }
+
+    /** Adds an upcoming GG match of Alliance and Empire after the sample ones, and lets the lists know. */
+    private void insertMatch(String firstCountry, String secondCountry, long start) {
         final ContentValues values = new ContentValues();
         values.put("type", Tables.MatchType.UPCOMING.ordinal());
         values.put("source", Tables.DataSource.GG.ordinal());
         values.put("sorted_order", 3);
         values.put("event_name", "Old Cup");
+        values.put("url", "http://gg.example/match/14");
         values.put("first_team_name", "Alliance");
-        values.put("first_team_country_code", "se");
+        values.put("first_team_country_code", firstCountry);
         values.put("second_team_name", "Empire");
-        values.put("second_team_country_code", "ru");
-        values.put("match_value", String.valueOf(System.currentTimeMillis() - 60000));
+        values.put("second_team_country_code", secondCountry);
+        values.put("match_value", String.valueOf(start));
         mActivity.getContentResolver().insert(Tables.Match.CONTENT_URI, values);
         mActivity.getContentResolver().notifyChange(Tables.Match.CONTENT_URI, null);
-        assertEquals("Old Cup | Postponed | Alliance | Empire", rows(MATCHES, 4).get(3));
     }
 
-    /** The alarm set for AlarmReceiver, or null. */
-    private ShadowAlarmManager.ScheduledAlarm matchAlarm() {
+    /** The alarms set for AlarmReceiver. */
+    private List<ShadowAlarmManager.ScheduledAlarm> matchAlarms() {
+        final List<ShadowAlarmManager.ScheduledAlarm> alarms = new ArrayList<ShadowAlarmManager.ScheduledAlarm>();
         for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf((AlarmManager) mActivity.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms()) {
             if (AlarmReceiver.class.getName().equals(shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName())) {
-                return alarm;
+                alarms.add(alarm);
             }
         }
-        return null;
+        return alarms;
     }
 }

@@ -116,8 +116,8 @@ public class HomeActivity extends ActionBarActivity implements
             {
                 mRestoredState = true;
                 // Restores whether pull-to-refresh is enabled, not whether the indicator was
-                // showing.
-                mRefreshLayout.setEnabled(savedInstanceState.getBoolean(REFRESH_STATE));
+                // showing. A pass that skipped setup saved no flag, so that leaves it enabled.
+                mRefreshLayout.setEnabled(savedInstanceState.getBoolean(REFRESH_STATE, true));
 
             }
             // Both pause flags are false, so image loading continues while the pager is swiped.

@@ -228,7 +228,11 @@ public class MatchesAdapter extends RecyclerView.Adapter<MatchesViewHolder> impl
         // Codes are upper-cased with the English locale so local case rules, such as the Turkish
         // dotless i, cannot change the match. Entries in iso_country_codes must therefore be upper
         // case.
-        int imageIndex = (Arrays.asList(countryCodes).indexOf(countryCode.toUpperCase(Locale.ENGLISH)));
+        int imageIndex = countryCode == null ? -1 : (Arrays.asList(countryCodes).indexOf(countryCode.toUpperCase(Locale.ENGLISH)));
+        // A missing or unknown code keeps the placeholder set by onBindViewHolder.
+        if (imageIndex == -1) {
+            return;
+        }
         // Codes and images are paired by position, so both arrays must list countries in the same
         // order.
         int refId = imgs.getResourceId(imageIndex, -1);
@@ -287,6 +291,9 @@ public class MatchesAdapter extends RecyclerView.Adapter<MatchesViewHolder> impl
         Intent alarmIntent = new Intent(MatchTickerApplication.getAppContext(), AlarmReceiver.class);
         alarmIntent.putExtra("match_url", url);
         alarmIntent.putExtra("teams", firstTeamName + " vs " + secondTeamName);
+        // The url as data gives each match its own PendingIntent, so one alarm neither replaces
+        // nor cancels another match's.
+        alarmIntent.setData(Uri.parse(url));
         PendingIntent pendingIntent = PendingIntent.getBroadcast(MatchTickerApplication.getAppContext(), 0, alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         AlarmManager alarmManager = (AlarmManager) MatchTickerApplication.getAppContext().getSystemService(Context.ALARM_SERVICE);
 
@@ -301,12 +308,13 @@ public class MatchesAdapter extends RecyclerView.Adapter<MatchesViewHolder> impl
         Intent alarmIntent = new Intent(MatchTickerApplication.getAppContext(), AlarmReceiver.class);
         alarmIntent.putExtra("match_url", url);
         alarmIntent.putExtra("teams", firstTeamName + " vs " + secondTeamName);
+        alarmIntent.setData(Uri.parse(url));
 
         PendingIntent pendingIntent = PendingIntent.getBroadcast(MatchTickerApplication.getAppContext(), 0, alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         AlarmManager alarmManager = (AlarmManager) MatchTickerApplication.getAppContext().getSystemService(Context.ALARM_SERVICE);
 
-        // Intent matching ignores extras, so this rebuilds the same PendingIntent that
-        // registerNotification used and cancels the alarm set there.
+        // Intent matching ignores extras but not the data, so this rebuilds the PendingIntent that
+        // registerNotification used for this match and cancels the alarm set there.
         alarmManager.cancel(pendingIntent);
         Toast.makeText(mContext, mContext.getString(R.string.notification_dismissed), Toast.LENGTH_SHORT).show();
 

@@ -68,15 +68,22 @@ public abstract  class RefreshableFragment<T extends CursorHolder> extends Fragm
     final class CursorLoadingAsyncTask extends AsyncTask<Void, Void, Cursor> {
         @Override
         protected Cursor doInBackground(Void... params) {
+            // A fragment that has left its activity has no list to load for.
+            if (!isAdded()) {
+                return null;
+            }
             Cursor c = getCursor();
             return c;
         }
 
         @Override
         protected void onPostExecute(Cursor result) {
-            // The first load builds and attaches the adapter. Later loads swap the new cursor into
-            // that same adapter.
-            if (mAdapter == null){
+            if (result == null) {
+                return;
+            }
+            // The first load of each list view builds and attaches the adapter. Later loads swap
+            // the new cursor into that same adapter.
+            if (mAdapter == null || mRecList.getAdapter() == null){
                 mAdapter = createAdapter(result);
             } else {
                 mAdapter.swapCursor(result);

@@ -24,10 +24,11 @@ public class Connector {
 	private static final String TAG = "Connector";
 
 	/**
-	 * With HttpConnectionParams, 0 means no timeout, so a request can block indefinitely.
+	 * In milliseconds: a stalled server ends the request with ServerConnectionException, so the
+	 * tasks queued after it still run.
 	 */
-	private static final int TIMEOUT_CONNECTION = 0;
-	private static final int TIMEOUT_SOCKET = 0;
+	private static final int TIMEOUT_CONNECTION = 10000;
+	private static final int TIMEOUT_SOCKET = 10000;
 	private static final String USE_EXPECT_CONTINUE = null;
 
 	private Context mContext;

@@ -294,9 +294,13 @@ public class MatchesLoadingTask extends ObservableAsyncTask {
 	}
 
 	/**
-	 * Returns the last path segment without its extension, e.g. ".../flags/se.png" gives "se".
+	 * Returns the last path segment without its extension, e.g. ".../flags/se.png" gives "se",
+	 * and null for a team that has no flag image.
 	 */
 	private String getCountryCode(String countryImageUrl) {
+		if (countryImageUrl == null) {
+			return null;
+		}
 		String[] urlParts = countryImageUrl.split("[//]");
 		String code = urlParts[urlParts.length - 1].split("[.]")[0];
 

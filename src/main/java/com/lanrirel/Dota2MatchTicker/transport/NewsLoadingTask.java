@@ -136,9 +136,13 @@ public class NewsLoadingTask extends ObservableAsyncTask {
 			event = pullParser.next();
 			title = pullParser.getText();
 		} while (title == null && event != XmlPullParser.END_DOCUMENT);
+		if (title == null) {
+			throw new XmlPullParserException("News item without a title");
+		}
 		
-		// This turns a trailing " .." into "...", for example "Title .." becomes "Title...".
-		builder.withValue("title", title.replaceAll("\\s*[.][.]", "..."));
+		// This turns trailing dots such as " .." into "...", for example "Title .." becomes
+		// "Title...".
+		builder.withValue("title", title.replaceAll("\\s*[.]{2,}$", "..."));
 		builder.withValue("date", data.replace('\n', ' '));
 		builder.withValue("url", url);
 		builder.withValue("comments_number", commentsCount);

@@ -154,6 +154,9 @@ public class RatingLoadingTask extends ObservableAsyncTask {
 		builder.withValue("rating", rating);
 		// For a stat like "Record: 10-5 (66%)", the part after the first colon is "10-5 (66%)".
 		// Splitting at "(" stores "10-5 " as the statistic.
+		if (stat.indexOf(':') < 0 || stat.indexOf('(') < 0) {
+			throw new XmlPullParserException("Team stat without a record and a percentage: " + stat);
+		}
 		stat = stat.split(":")[1].trim().trim();
 		String[] statSplit = stat.split("[(]");
 		builder.withValue("statistic", statSplit[0]);

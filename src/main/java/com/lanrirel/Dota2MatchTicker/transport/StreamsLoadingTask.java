@@ -187,7 +187,11 @@ public class StreamsLoadingTask extends ObservableAsyncTask {
         // parts are joined with no separator, and only the text between the first and second colon
         // of the last part is kept.
         String[] splitedTitle = title.split("[|]");
-        String time = splitedTitle[splitedTitle.length-1].split(":")[1];
+        String[] timePart = splitedTitle[splitedTitle.length-1].split(":");
+        if (timePart.length < 2) {
+            throw new XmlPullParserException("Stream title without a time: " + title);
+        }
+        String time = timePart[1];
         StringBuilder titleBuilder = new StringBuilder();
         
         for (int i = 0; i < splitedTitle.length-1; i++) {
@@ -252,6 +256,9 @@ public class StreamsLoadingTask extends ObservableAsyncTask {
         // A title like "Name | 120 likes - 15 comments [x]" stores "Name", "120" likes and "15"
         // comments.
         String[] splitedTitle = vodTitle.split("[|]");
+        if (splitedTitle.length < 2 || splitedTitle[1].split("[-]").length < 2) {
+            throw new XmlPullParserException("Vod title without likes and comments: " + vodTitle);
+        }
 
         builder.withValue("translation_name", splitedTitle[0].trim());
 
@@ -289,7 +296,7 @@ public class StreamsLoadingTask extends ObservableAsyncTask {
 
             if (eventType == XmlPullParser.START_TAG) {
                 // nextText consumes the game-type text, so it is not appended to the title.
-                if (xpp.getAttributeValue(0).equalsIgnoreCase("textRight")) {
+                if (xpp.getAttributeCount() > 0 && xpp.getAttributeValue(0).equalsIgnoreCase("textRight")) {
                     dotaVodGameType = xpp.nextText();
                 }
             } else if (eventType == XmlPullParser.TEXT) {
