@@ -241,10 +241,11 @@ public class SyncTest {
     }
 
     @Test
-    public void itemsLackingAFlagATimeVodStatsATitleOrARecordNeitherStopTheSyncNorLoseTheRest() throws Exception {
+    public void itemsLackingAFlagATimeViewersVodStatsATitleARecordOrARatingNeitherStopTheSyncNorLoseTheRest() throws Exception {
         mFeeds = new FeedServer(feedsWith(
                 "api.dotaprj.me/gg/matches/v120/api.json", "<img src='http://api.dotaprj.me/flags/ua.png' height='9px'>", "",
                 "api.matchfeed.example/stream/v160/api.json", "Time: 45m", "45m",
+                "api.matchfeed.example/stream/v160/api.json", "<span>15200</span>", "<span></span>",
                 "api.matchfeed.example/stream/v160/api.json", " - 15 comments", " 15 comments",
                 "api.matchfeed.example/stream/v160/api.json", "<span class='textLeft'>", "<span>",
                 "api.dotaprj.me/news/v150/api.json", "<b>Qualifiers announced</b>", "<b></b>",
@@ -252,12 +253,19 @@ public class SyncTest {
         sync(mContext);
         // A team without a flag is stored without a country code.
         assertEquals("Natus Vincere|null", rows(mContext, Tables.Match.CONTENT_URI, "second_team_name", "second_team_country_code").get(0));
-        // A stream without a time and a VOD without likes and comments are skipped.
-        assertEquals(Arrays.asList("Dendi"), rows(mContext, Tables.LiveStreams.CONTENT_URI, "stream_name"));
+        // A stream without a time or viewers and a VOD without likes and comments are skipped.
+        assertEquals(0, rows(mContext, Tables.LiveStreams.CONTENT_URI, "stream_name").size());
         assertEquals(Arrays.asList("Secret vs EG|Bo3", "VP vs Na`Vi|Bo5"), rows(mContext, Tables.Vods.CONTENT_URI, "translation_name", "game_type"));
         // A news item without a title, or a team without its record, refuses the whole feed.
         assertEquals(0, rows(mContext, Tables.News.CONTENT_URI, "title").size());
         assertEquals(0, rows(mContext, Tables.Rating.CONTENT_URI, "team_name").size());
+        // So does a team without its rating, and a stream with neither name nor viewers is skipped.
+        mFeeds.stop();
+        mFeeds = new FeedServer(feedsWith("api.matchfeed.example/rankings/v150/api.json", "<b>1405</b>", "<b></b>",
+                "api.matchfeed.example/stream/v160/api.json", "Dendi</div><span>15200</span>", "</div><span></span>"), 80);
+        sync(mContext);
+        assertEquals(0, rows(mContext, Tables.Rating.CONTENT_URI, "team_name").size());
+        assertEquals(Arrays.asList("Purge"), rows(mContext, Tables.LiveStreams.CONTENT_URI, "stream_name"));
     }
 
     @Test

@@ -142,6 +142,10 @@ public class RatingLoadingTask extends ObservableAsyncTask {
 		int eventType = xpp.next();
 		// Skips tags and whitespace up to the next text node, which holds the rating.
 		while(eventType != XmlPullParser.TEXT){
+			// next keeps returning END_DOCUMENT at the end, so a missing rating would never end this.
+			if (eventType == XmlPullParser.END_DOCUMENT) {
+				throw new XmlPullParserException("Team without a rating");
+			}
 			eventType = xpp.next();
 		}
 		String rating = xpp.getText().trim();

@@ -166,6 +166,10 @@ public class StreamsLoadingTask extends ObservableAsyncTask {
 
         int eventCode = xpp.next();
         while (eventCode != XmlPullParser.TEXT) {
+            // next keeps returning END_DOCUMENT at the end, so a missing text would never end this.
+            if (eventCode == XmlPullParser.END_DOCUMENT) {
+                throw new XmlPullParserException("Stream without its name and viewers");
+            }
             eventCode = xpp.next();
         }
 
@@ -173,6 +177,10 @@ public class StreamsLoadingTask extends ObservableAsyncTask {
 
         eventCode = xpp.next();
         while (eventCode != XmlPullParser.TEXT) {
+            // next keeps returning END_DOCUMENT at the end, so a missing text would never end this.
+            if (eventCode == XmlPullParser.END_DOCUMENT) {
+                throw new XmlPullParserException("Stream without its name and viewers");
+            }
             eventCode = xpp.next();
         }
 
