@@ -108,11 +108,11 @@ public class LanrirelTests {
 
             @Override
             public void run() {
-                CheckpointDto chck = new CheckpointDto();
-                chck.setMessage(message);
-                chck.setSessionId(gSessionId);
-                chck.setToken(gToken);
-                ApiRequester.submitCheckpoint(chck, gContext);
+                CheckpointDto checkpoint = new CheckpointDto();
+                checkpoint.setMessage(message);
+                checkpoint.setSessionId(gSessionId);
+                checkpoint.setToken(gToken);
+                ApiRequester.submitCheckpoint(checkpoint, gContext);
             }
         });
     }
@@ -137,11 +137,11 @@ public class LanrirelTests {
 
             @Override
             public void run() {
-                CrashDto feedback = new CrashDto();
-                feedback.setStackTrace(report);
-                feedback.setSessionId(gSessionId);
-                feedback.setToken(gToken);
-                ApiRequester.submitCrashreport(feedback, gContext);
+                CrashDto crash = new CrashDto();
+                crash.setStackTrace(report);
+                crash.setSessionId(gSessionId);
+                crash.setToken(gToken);
+                ApiRequester.submitCrashreport(crash, gContext);
             }
         });
     }

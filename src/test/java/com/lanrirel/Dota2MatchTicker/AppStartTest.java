@@ -132,7 +132,7 @@ public class AppStartTest {
         }
 
         // The connector keeps the context it was first made with: make it anew for this one.
-        final Field instance = Connector.class.getDeclaredField("mInstance");
+        final Field instance = Connector.class.getDeclaredField("gInstance");
         instance.setAccessible(true);
         instance.set(null, null);
         shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);

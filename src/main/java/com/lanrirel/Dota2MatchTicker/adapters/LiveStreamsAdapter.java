@@ -68,11 +68,11 @@ public class LiveStreamsAdapter  extends RecyclerView.Adapter<LiveStreamsViewHol
     public LiveStreamsViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType)
     {
         View itemView = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.live_streams_grid_item, viewGroup, false);
-        LiveStreamsViewHolder hodler = new LiveStreamsViewHolder(itemView);
+        LiveStreamsViewHolder holder = new LiveStreamsViewHolder(itemView);
         // The listener is captured at creation. Holders created before setOnItemClickListener keep
         // the earlier listener.
-        hodler.setOnItemClickListener(mOnItemClickListener);
-        return hodler;
+        holder.setOnItemClickListener(mOnItemClickListener);
+        return holder;
     }
 
     @Override

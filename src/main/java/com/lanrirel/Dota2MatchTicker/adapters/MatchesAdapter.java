@@ -143,16 +143,16 @@ public class MatchesAdapter extends RecyclerView.Adapter<MatchesViewHolder> impl
         // The "type" column stores the ordinal of Tables.MatchType, so reordering that enum
         // changes the meaning of stored rows.
         Tables.MatchType matchType = Tables.MatchType.values()[matchCategory];
-        Drawable leftDrawable = null;
+        Drawable rightDrawable = null;
 
         switch (matchType) {
             case UPCOMING:
-                leftDrawable = mContext.getResources().getDrawable(R.drawable.ic_menu_recent_history);
-                boolean notificatioRegistred = cursor.getInt(cursor.getColumnIndex("notification_registred"))==1;
+                rightDrawable = mContext.getResources().getDrawable(R.drawable.ic_menu_recent_history);
+                boolean notificationRegistered = cursor.getInt(cursor.getColumnIndex("notification_registred"))==1;
                 // The listener is cleared before setChecked so rebinding does not fire the toggle
                 // handler and flip the stored state of this or a recycled row.
                 notifyMeCheckbox.setOnCheckedChangeListener(null);
-                notifyMeCheckbox.setChecked(notificatioRegistred);
+                notifyMeCheckbox.setChecked(notificationRegistered);
                 // Only an all-digit match_value is taken as a start time in epoch milliseconds.
                 // Other text is left as it is, and the notification controls are hidden.
                 boolean isTimeAvailable = resultView.getText().toString().matches("[0-9]+");
@@ -165,21 +165,21 @@ public class MatchesAdapter extends RecyclerView.Adapter<MatchesViewHolder> impl
                 notificationsLayout.setVisibility(isTimeAvailable ? View.VISIBLE : View.GONE);
                 break;
             case LIVE:
-                leftDrawable = mContext.getResources().getDrawable(R.drawable.ic_media_ff);
+                rightDrawable = mContext.getResources().getDrawable(R.drawable.ic_media_ff);
                 notificationsLayout.setVisibility(View.GONE);
                 break;
             case RECENT:
-                leftDrawable = mContext.getResources().getDrawable(R.drawable.ic_menu_info_details);
+                rightDrawable = mContext.getResources().getDrawable(R.drawable.ic_menu_info_details);
                 notificationsLayout.setVisibility(View.GONE);
                 break;
         }
-        resultView.setCompoundDrawablesWithIntrinsicBounds(null, null, leftDrawable, null);
+        resultView.setCompoundDrawablesWithIntrinsicBounds(null, null, rightDrawable, null);
     }
 
     public void prepareRecentMatch(View parentView, TextView scoreTextView) {
-        Drawable leftDrawable;
-        leftDrawable = mContext.getResources().getDrawable(R.drawable.ic_menu_info_details);
-        scoreTextView.setCompoundDrawablesWithIntrinsicBounds(null, null, leftDrawable, null);
+        Drawable rightDrawable;
+        rightDrawable = mContext.getResources().getDrawable(R.drawable.ic_menu_info_details);
+        scoreTextView.setCompoundDrawablesWithIntrinsicBounds(null, null, rightDrawable, null);
     }
 
     public boolean prepareTimeView(Cursor cursor, TextView scoreTextView) {
@@ -189,7 +189,7 @@ public class MatchesAdapter extends RecyclerView.Adapter<MatchesViewHolder> impl
         long timeDiff = timeMills - System.currentTimeMillis();
 
         if (timeDiff > 0) {
-            scoreTextView.setText(getFormatedTime(timeDiff));
+            scoreTextView.setText(getFormattedTime(timeDiff));
             isTimeAvailable = true;
         } else {
             // A start time that has already passed is shown as the postponed string.
@@ -204,7 +204,7 @@ public class MatchesAdapter extends RecyclerView.Adapter<MatchesViewHolder> impl
      * zero parts are dropped. For example, 3,725,000 ms gives "1h 2m " and 125,000 ms gives "2m 5s
      * ". The result keeps a trailing space and is empty for anything under one second.
      */
-    private String getFormatedTime(long timeInMills) {
+    private String getFormattedTime(long timeInMills) {
         StringBuilder stringBuilder = new StringBuilder();
         int mins = (int) ((timeInMills / 1000) / 60);
         int hours = mins / 60;

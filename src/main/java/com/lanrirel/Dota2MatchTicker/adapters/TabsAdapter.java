@@ -29,9 +29,9 @@ public class TabsAdapter extends PagerAdapter {
         private final Class<?> mClass;
         private final Bundle mArgs;
 
-        TabInfo(String title, Class<?> clss, Bundle args) {
+        TabInfo(String title, Class<?> fragmentClass, Bundle args) {
             mTitle = title;
-            mClass = clss;
+            mClass = fragmentClass;
             mArgs = args;
         }
     }

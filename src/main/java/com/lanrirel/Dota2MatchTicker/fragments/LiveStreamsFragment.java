@@ -51,13 +51,13 @@ public class LiveStreamsFragment extends RefreshableFragment<LiveStreamsAdapter>
     }
 
     @Override
-    public boolean prepareRefreshableFragment(Spinner mSourceSpinner, Spinner mFilterSpinner,
-                                              AdView mAdView, boolean isOnRotation){
-        super.prepareRefreshableFragment(mSourceSpinner, mFilterSpinner, mAdView, isOnRotation);
-        if(mSourceSpinner != null) {
-            mSourceSpinner.setVisibility(View.GONE);
-            mFilterSpinner.setVisibility(View.GONE);
-            mAdView.setVisibility(View.VISIBLE);
+    public boolean prepareRefreshableFragment(Spinner sourceSpinner, Spinner filterSpinner,
+                                              AdView adView, boolean isOnRotation){
+        super.prepareRefreshableFragment(sourceSpinner, filterSpinner, adView, isOnRotation);
+        if(sourceSpinner != null) {
+            sourceSpinner.setVisibility(View.GONE);
+            filterSpinner.setVisibility(View.GONE);
+            adView.setVisibility(View.VISIBLE);
         }
         return true;
     }

@@ -58,16 +58,16 @@ public class MatchesFragment extends RefreshableFragment<MatchesAdapter> impleme
     }
 
     @Override
-    public boolean prepareRefreshableFragment(Spinner mSourceSpinner, Spinner mFilterSpinner,
-                                              AdView mAdView, boolean isOnRotation){
-        super.prepareRefreshableFragment(mSourceSpinner, mFilterSpinner, mAdView, isOnRotation);
+    public boolean prepareRefreshableFragment(Spinner sourceSpinner, Spinner filterSpinner,
+                                              AdView adView, boolean isOnRotation){
+        super.prepareRefreshableFragment(sourceSpinner, filterSpinner, adView, isOnRotation);
         // The source spinner is the activity's own; the filters spinner is shown beside it.
         ((HomeActivity) getActivity()).prepareSourceSpinner();
-        if(mFilterSpinner != null) {
-            mFilterSpinner.setVisibility(View.VISIBLE);
-            mFilterSpinner.setAdapter(new ArrayAdapter<String>(getActivity(), android.R.layout.simple_list_item_1, android.R.id.text1, getResources().getStringArray(R.array.matches_filters)));
-            mFilterSpinner.setSelection(ApplicationPrefs.gSelectedMatchesFilter.get());
-            mFilterSpinner.setOnItemSelectedListener(this);
+        if(filterSpinner != null) {
+            filterSpinner.setVisibility(View.VISIBLE);
+            filterSpinner.setAdapter(new ArrayAdapter<String>(getActivity(), android.R.layout.simple_list_item_1, android.R.id.text1, getResources().getStringArray(R.array.matches_filters)));
+            filterSpinner.setSelection(ApplicationPrefs.gSelectedMatchesFilter.get());
+            filterSpinner.setOnItemSelectedListener(this);
         }
         return true;
     }

@@ -131,7 +131,7 @@ public abstract  class RefreshableFragment<T extends CursorHolder> extends Fragm
         super.onResume();
     }
 
-    public boolean prepareRefreshableFragment(Spinner mStreamSourceSpinner,Spinner mSortFilterSpinner, AdView mAdView,boolean isOnRotation){
+    public boolean prepareRefreshableFragment(Spinner sourceSpinner,Spinner filterSpinner, AdView adView,boolean isOnRotation){
         // On rotation the refresh layout state is left as it is.
         if(!isOnRotation) {
             updateRefreshLayoutState();

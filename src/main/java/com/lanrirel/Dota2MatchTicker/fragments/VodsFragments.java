@@ -123,22 +123,22 @@ public class VodsFragments extends RefreshableFragment<VodsAdapter> implements
     }
 
     @Override
-    public boolean prepareRefreshableFragment(Spinner mSourceSpinner, Spinner mFilterSpinner,
-                                              AdView mAdView, boolean isOnRotation){
-        super.prepareRefreshableFragment(mSourceSpinner, mFilterSpinner, mAdView, isOnRotation);
+    public boolean prepareRefreshableFragment(Spinner sourceSpinner, Spinner filterSpinner,
+                                              AdView adView, boolean isOnRotation){
+        super.prepareRefreshableFragment(sourceSpinner, filterSpinner, adView, isOnRotation);
         // When a source spinner is given, the filter spinner and the ad view must be non-null as
         // well.
-        if(mSourceSpinner != null) {
-            mSourceSpinner.setVisibility(View.VISIBLE);
-            mFilterSpinner.setVisibility(View.GONE);
-            mAdView.setVisibility(View.GONE);
+        if(sourceSpinner != null) {
+            sourceSpinner.setVisibility(View.VISIBLE);
+            filterSpinner.setVisibility(View.GONE);
+            adView.setVisibility(View.GONE);
             // Detached first, so restoring the selection reaches neither the previous listener nor
             // this one.
-            mSourceSpinner.setOnItemSelectedListener(null);
-            mSourceSpinner.setAdapter(new ArrayAdapter(getActivity(),android.R.layout.simple_list_item_1, android.R.id.text1, getResources().getStringArray(R.array.vod_sources)));
+            sourceSpinner.setOnItemSelectedListener(null);
+            sourceSpinner.setAdapter(new ArrayAdapter(getActivity(),android.R.layout.simple_list_item_1, android.R.id.text1, getResources().getStringArray(R.array.vod_sources)));
             // The saved choice is restored before this fragment is attached as the listener.
-            mSourceSpinner.setSelection(ApplicationPrefs.gSelectedVodSource.get());
-            mSourceSpinner.setOnItemSelectedListener(this);
+            sourceSpinner.setSelection(ApplicationPrefs.gSelectedVodSource.get());
+            sourceSpinner.setOnItemSelectedListener(this);
         }
         return true;
     }

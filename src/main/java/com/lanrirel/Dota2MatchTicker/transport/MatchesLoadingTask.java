@@ -56,11 +56,11 @@ public class MatchesLoadingTask extends ObservableAsyncTask {
 			ArrayList<ContentProviderOperation> operations = new ArrayList<ContentProviderOperation>();
 
 			// remove old matches
-			ContentProviderOperation deleteRatingOperation = ContentProviderOperation
+			ContentProviderOperation deleteMatchesOperation = ContentProviderOperation
 					.newDelete(Tables.Match.CONTENT_URI).build();
 			// The delete goes first in the same batch, so the table is replaced wholesale. Nothing
 			// is cleared if parsing throws before applyBatch.
-			operations.add(deleteRatingOperation);
+			operations.add(deleteMatchesOperation);
 
 			parseResponse(operations, ggResponseString, Tables.DataSource.GG);
 			parseResponse(operations, jdResponseString, Tables.DataSource.JD);

@@ -50,9 +50,9 @@ public class NewsLoadingTask extends ObservableAsyncTask {
 			ArrayList<ContentProviderOperation> operations = new ArrayList<ContentProviderOperation>();
 			
 			// remove old news
-			ContentProviderOperation deleteRatingOperation = ContentProviderOperation
+			ContentProviderOperation deleteNewsOperation = ContentProviderOperation
 					.newDelete(Tables.News.CONTENT_URI).build();
-			operations.add(deleteRatingOperation);
+			operations.add(deleteNewsOperation);
 			
 			if(!jsonObject.isNull(GG_KEY)){
 				jsonArray = jsonObject.getJSONArray(GG_KEY);
@@ -86,7 +86,7 @@ public class NewsLoadingTask extends ObservableAsyncTask {
 		return null;
 	}
 
-	private List<ContentProviderOperation> getInsertOperations(JSONArray jsonArray, Tables.DataSource dataSourse)
+	private List<ContentProviderOperation> getInsertOperations(JSONArray jsonArray, Tables.DataSource dataSource)
 			throws JSONException, XmlPullParserException, IOException {
 		List<ContentProviderOperation> contentOperations = new ArrayList<ContentProviderOperation>();
 
@@ -94,7 +94,7 @@ public class NewsLoadingTask extends ObservableAsyncTask {
 			ContentProviderOperation.Builder builder = ContentProviderOperation
 					.newInsert(Tables.News.CONTENT_URI);
 
-			builder.withValue("source", dataSourse.ordinal());
+			builder.withValue("source", dataSource.ordinal());
 			// sorted_order restarts at 0 for each source.
 			builder.withValue("sorted_order", index);
 			// Unlike matches, one malformed item throws out of the loop and aborts the whole news
@@ -108,8 +108,8 @@ public class NewsLoadingTask extends ObservableAsyncTask {
 
 	private void parseHtmlContent(ContentProviderOperation.Builder builder, String htmlContent)
 			throws XmlPullParserException, IOException {
-		XmlPullParserFactory factor = XmlPullParserFactory.newInstance();
-		XmlPullParser pullParser = factor.newPullParser();
+		XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
+		XmlPullParser pullParser = factory.newPullParser();
 		pullParser.setInput(new StringReader(htmlContent));
 		pullParser.nextTag();
 		// Attributes are read by position, so this depends on their order in the first tag: index
@@ -121,11 +121,11 @@ public class NewsLoadingTask extends ObservableAsyncTask {
 		String commentsCount = pullParser.getAttributeValue(2);
 
 		pullParser.nextTag();
-		String data = pullParser.nextText();
+		String date = pullParser.nextText();
 		// This turns relative dates such as "5 min" into "5 min ago". Dates that already contain
 		// "ago" are left unchanged.
-		if(!data.contains("ago")){
-			data = data + " ago";
+		if(!date.contains("ago")){
+			date = date + " ago";
 		}
 
 		pullParser.nextTag();
@@ -143,7 +143,7 @@ public class NewsLoadingTask extends ObservableAsyncTask {
 		// This turns trailing dots such as " .." into "...", for example "Title .." becomes
 		// "Title...".
 		builder.withValue("title", title.replaceAll("\\s*[.]{2,}$", "..."));
-		builder.withValue("date", data.replace('\n', ' '));
+		builder.withValue("date", date.replace('\n', ' '));
 		builder.withValue("url", url);
 		builder.withValue("comments_number", commentsCount);
 	}

@@ -27,7 +27,7 @@ import org.xmlpull.v1.XmlPullParserFactory;
  * one provider batch.
  */
 public class RatingLoadingTask extends ObservableAsyncTask {
-	private static final String TAG = "NewsLoadingTask";
+	private static final String TAG = "RatingLoadingTask";
 	private static final String RANKING_API_URL = "http://api.matchfeed.example/rankings/v150/api.json";
 
     private static final String GG_KEY = "gg";
@@ -117,9 +117,9 @@ public class RatingLoadingTask extends ObservableAsyncTask {
 	}
 
 	private void parseHtmlContent(ContentProviderOperation.Builder builder,
-			String string) throws XmlPullParserException, IOException {
+			String htmlContent) throws XmlPullParserException, IOException {
 		// Self-close the image tag so the fragment parses as XML
-		String s = string.replace("width='14px'>", "width='14px'/>");
+		String s = htmlContent.replace("width='14px'>", "width='14px'/>");
 
 		XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
 		XmlPullParser xpp = factory.newPullParser();

@@ -27,7 +27,7 @@ import org.xmlpull.v1.XmlPullParserFactory;
  * feed in one batch.
  */
 public class StreamsLoadingTask extends ObservableAsyncTask {
-    private static final String TAG = "NewsLoadingTask";
+    private static final String TAG = "StreamsLoadingTask";
     private static final String LIVE_STREAMS_API_URL = "http://api.matchfeed.example/stream/v160/api.json";
 
     private static final String STREAM_KEY = "stream";
@@ -48,14 +48,14 @@ public class StreamsLoadingTask extends ObservableAsyncTask {
 
             ArrayList<ContentProviderOperation> operations = new ArrayList<ContentProviderOperation>();
 
-            ContentProviderOperation deleteStreamsOpearation = ContentProviderOperation
+            ContentProviderOperation deleteStreamsOperation = ContentProviderOperation
                     .newDelete(Tables.LiveStreams.CONTENT_URI).build();
             ContentProviderOperation deleteVodsOperation = ContentProviderOperation
                     .newDelete(Tables.Vods.CONTENT_URI).build();
 
             // Both deletes come before the inserts, and the batch runs in list order, so each
             // refresh replaces the old rows.
-            operations.add(deleteStreamsOpearation);
+            operations.add(deleteStreamsOperation);
             operations.add(deleteVodsOperation);
             // The JSON is parsed before applyBatch, so a malformed response throws and nothing is
             // deleted.

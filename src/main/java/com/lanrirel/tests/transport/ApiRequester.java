@@ -55,9 +55,9 @@ public class ApiRequester{
         }
     }
 
-    public static void submitCheckpoint(CheckpointDto chk, Context context){
+    public static void submitCheckpoint(CheckpointDto checkpoint, Context context){
         try {
-            Connector.getInstance(context).getHttpResponse(getUrl(CHECKPOINT_SERVICE), gGson.toJson(chk));
+            Connector.getInstance(context).getHttpResponse(getUrl(CHECKPOINT_SERVICE), gGson.toJson(checkpoint));
         } catch (LanrirelException e) {
             Log.e(TAG, e.getMessage(), e);
         }

@@ -24,7 +24,7 @@ public class Connector {
     private final static String USE_EXPECT_CONTINUE = null;
     private static final String TAG = "Connector";
     private Context mContext;
-    private static Connector mInstance;
+    private static Connector gInstance;
     private AndroidHttpClient mHttpClient;
     private static final int TIMEOUT_SOCKET = 0;
     private static final int TIMEOUT_CONNECTION = 0;
@@ -44,9 +44,9 @@ public class Connector {
     }
 
     public static synchronized Connector getInstance(Context context){
-        if(mInstance == null)
-            mInstance = new Connector(context);
-        return mInstance;
+        if(gInstance == null)
+            gInstance = new Connector(context);
+        return gInstance;
     }
 
     public void assertNetworkAvailable() throws NetworkConnectionException {
@@ -83,10 +83,10 @@ public class Connector {
             initHttpClient();
             Log.i(TAG, "url:\n" + url);
 
-            StringEntity mEntity = new StringEntity(body, "UTF-8");
-            mEntity.setContentType("application/json");
+            StringEntity entity = new StringEntity(body, "UTF-8");
+            entity.setContentType("application/json");
 
-            httpPost.setEntity(mEntity);
+            httpPost.setEntity(entity);
             response = mHttpClient.execute(httpPost);
             switch (response.getStatusLine().getStatusCode()) {
 
