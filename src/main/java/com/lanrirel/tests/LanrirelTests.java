@@ -77,10 +77,9 @@ public class LanrirelTests {
 
     private static String getEmail(){
         String possibleEmail = null;
-        Pattern emailPattern = EMAIL_ADDRESS;
         Account[] accounts   = AccountManager.get(gContext).getAccounts();
         for (Account account : accounts) {
-            if (emailPattern.matcher(account.name).matches()) {
+            if (EMAIL_ADDRESS.matcher(account.name).matches()) {
                 possibleEmail = account.name;
                 break;
             }

@@ -177,8 +177,7 @@ public class MatchesAdapter extends RecyclerView.Adapter<MatchesViewHolder> impl
     }
 
     public void prepareRecentMatch(View parentView, TextView scoreTextView) {
-        Drawable rightDrawable;
-        rightDrawable = mContext.getResources().getDrawable(R.drawable.ic_menu_info_details);
+        Drawable rightDrawable = mContext.getResources().getDrawable(R.drawable.ic_menu_info_details);
         scoreTextView.setCompoundDrawablesWithIntrinsicBounds(null, null, rightDrawable, null);
     }
 
@@ -213,7 +212,7 @@ public class MatchesAdapter extends RecyclerView.Adapter<MatchesViewHolder> impl
         if (hours > 0) {
             stringBuilder.append(hours).append("h ");
         } else {
-            sec = (int) (((timeInMills / 1000) % 60) % 60);
+            sec = (int) ((timeInMills / 1000) % 60);
         }
         if (mins > 0) {
             stringBuilder.append(mins).append("m ");

@@ -61,7 +61,6 @@ public class VodsAdapter extends RecyclerView.Adapter<ListItemViewHolder> implem
 
     @Override
     public void onBindViewHolder(ListItemViewHolder listItemViewHolder, int i) {
-        ListItemViewHolder vh;
         mCursor.moveToPosition(i);
         // The id is set before the placeholder check, so a recycled holder never keeps a stale id.
         listItemViewHolder.setId(mCursor.getInt(0));
@@ -72,12 +71,10 @@ public class VodsAdapter extends RecyclerView.Adapter<ListItemViewHolder> implem
         // onCreateViewHolder creates for that type.
         switch (listItemViewHolder.getItemViewType()) {
             case 1:
-                vh = (VodViewHolder) listItemViewHolder;
-                bindVodView((VodViewHolder) vh, mCursor);
+                bindVodView((VodViewHolder) listItemViewHolder, mCursor);
                 break;
             case 2:
-                vh = (Dota2VodViewHolder) listItemViewHolder;
-                bindDota2VodView((Dota2VodViewHolder) vh, mCursor);
+                bindDota2VodView((Dota2VodViewHolder) listItemViewHolder, mCursor);
                 break;
         }
     }

@@ -72,8 +72,7 @@ public abstract  class RefreshableFragment<T extends CursorHolder> extends Fragm
             if (!isAdded()) {
                 return null;
             }
-            Cursor c = getCursor();
-            return c;
+            return getCursor();
         }
 
         @Override
@@ -90,7 +89,7 @@ public abstract  class RefreshableFragment<T extends CursorHolder> extends Fragm
             }
             super.onPostExecute(result);
         }
-    };
+    }
 
     /**
      *
@@ -152,11 +151,7 @@ public abstract  class RefreshableFragment<T extends CursorHolder> extends Fragm
                 int[] firstVisibleItems = new int[mGridLayoutManager.getSpanCount()];
                 mGridLayoutManager.findFirstCompletelyVisibleItemPositions(firstVisibleItems);
 
-                if (firstVisibleItems[0] == 0){
-                    enable = true;
-                } else {
-                    enable = false;
-                }
+                enable = firstVisibleItems[0] == 0;
             }
             mRefreshLayout.setEnabled(enable);
         }

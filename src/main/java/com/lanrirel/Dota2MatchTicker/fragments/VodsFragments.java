@@ -103,8 +103,7 @@ public class VodsFragments extends RefreshableFragment<VodsAdapter> implements
         // The stored int indexes values() directly. A value outside the enum range throws
         // ArrayIndexOutOfBoundsException. The same int is the spinner position, so the vod_sources
         // array order must match the enum order.
-        Tables.StreamSource source = Tables.StreamSource.values()[ApplicationPrefs.gSelectedVodSource.get()];
-        return source;
+        return Tables.StreamSource.values()[ApplicationPrefs.gSelectedVodSource.get()];
     }
 
     @Override

@@ -120,10 +120,9 @@ public class Connector {
 			HttpResponse httpResponse = mHttpClient.execute(get);
 			Log.i(TAG, "Request to server - " + url + " ended");
 			InputStream is = httpResponse.getEntity().getContent();
-			String responseString = convertStreamToString(is);
-			return responseString;
+			return convertStreamToString(is);
 		} catch (Exception e) {
-			Log.e(TAG, "Exeption during request execution", e);
+			Log.e(TAG, "Exception during request execution", e);
 			throw new ServerConnectionException(e);
 		}
 	}

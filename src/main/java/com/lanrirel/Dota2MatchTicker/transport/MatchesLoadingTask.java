@@ -157,7 +157,6 @@ public class MatchesLoadingTask extends ObservableAsyncTask {
 				.replace(">>", ">")
 				.replace("<<", "<")
 				.replace("height='9px'>", "height='9px'/>")
-				.replace("height='9px'>", "height='9px'/>")
 				.replace("<b>", "")
 				.replace("</b>", "")
 				.replace("[='].*[<].*[']", "'$1'");
@@ -302,8 +301,6 @@ public class MatchesLoadingTask extends ObservableAsyncTask {
 			return null;
 		}
 		String[] urlParts = countryImageUrl.split("[//]");
-		String code = urlParts[urlParts.length - 1].split("[.]")[0];
-
-		return code;
+		return urlParts[urlParts.length - 1].split("[.]")[0];
 	}
 }

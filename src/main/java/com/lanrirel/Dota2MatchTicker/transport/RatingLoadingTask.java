@@ -161,7 +161,7 @@ public class RatingLoadingTask extends ObservableAsyncTask {
 		if (stat.indexOf(':') < 0 || stat.indexOf('(') < 0) {
 			throw new XmlPullParserException("Team stat without a record and a percentage: " + stat);
 		}
-		stat = stat.split(":")[1].trim().trim();
+		stat = stat.split(":")[1].trim();
 		String[] statSplit = stat.split("[(]");
 		builder.withValue("statistic", statSplit[0]);
 		builder.withValue("statistic_percent", statSplit[1].substring(0, statSplit[1].indexOf('%')));

@@ -44,7 +44,7 @@ public class ApiRequester{
         } catch (IOException e) {
             Log.e(TAG, e.getMessage(), e);
         }
-        return -1l;
+        return -1L;
     }
 
     public static void submitLog(LogDto log, Context context){
