@@ -288,8 +288,8 @@ public class MatchesAdapter extends RecyclerView.Adapter<MatchesViewHolder> impl
     private void registerNotification(String time, String url, String firstTeamName, String secondTeamName) {
 
         Intent alarmIntent = new Intent(MatchTickerApplication.getAppContext(), AlarmReceiver.class);
-        alarmIntent.putExtra("match_url", url);
-        alarmIntent.putExtra("teams", firstTeamName + " vs " + secondTeamName);
+        alarmIntent.putExtra(AlarmReceiver.EXTRA_MATCH_URL, url);
+        alarmIntent.putExtra(AlarmReceiver.EXTRA_TEAMS, firstTeamName + " vs " + secondTeamName);
         // The url as data gives each match its own PendingIntent, so one alarm neither replaces
         // nor cancels another match's.
         alarmIntent.setData(Uri.parse(url));
@@ -305,8 +305,8 @@ public class MatchesAdapter extends RecyclerView.Adapter<MatchesViewHolder> impl
     private void unregisterNotification(String url, String firstTeamName, String secondTeamName) {
 
         Intent alarmIntent = new Intent(MatchTickerApplication.getAppContext(), AlarmReceiver.class);
-        alarmIntent.putExtra("match_url", url);
-        alarmIntent.putExtra("teams", firstTeamName + " vs " + secondTeamName);
+        alarmIntent.putExtra(AlarmReceiver.EXTRA_MATCH_URL, url);
+        alarmIntent.putExtra(AlarmReceiver.EXTRA_TEAMS, firstTeamName + " vs " + secondTeamName);
         alarmIntent.setData(Uri.parse(url));
 
         PendingIntent pendingIntent = PendingIntent.getBroadcast(MatchTickerApplication.getAppContext(), 0, alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT);

@@ -98,9 +98,8 @@ public abstract  class RefreshableFragment<T extends CursorHolder> extends Fragm
     protected void prepareRecyclerView(View v){
         mRecList = (RecyclerView) v.findViewById(R.id.recycler_view);
         mRecList.setHasFixedSize(true);
-        // Two columns when the dualpane resource is true, otherwise one. The second argument 1 is
-        // StaggeredGridLayoutManager.VERTICAL.
-        mGridLayoutManager = new StaggeredGridLayoutManager(getResources().getBoolean(R.bool.dualpane) ? 2 : 1, 1);
+        // Two columns when the dualpane resource is true, otherwise one.
+        mGridLayoutManager = new StaggeredGridLayoutManager(getResources().getBoolean(R.bool.dualpane) ? 2 : 1, StaggeredGridLayoutManager.VERTICAL);
         mRecList.setLayoutManager(mGridLayoutManager);
 
         // Looked up in the activity, not in the fragment view, so it may be null.

@@ -27,8 +27,6 @@ import com.google.android.gms.ads.AdView;
 public class VodsFragments extends RefreshableFragment<VodsAdapter> implements
         AdapterView.OnItemClickListener, AdapterView.OnItemSelectedListener {
 
-    private static final String SELECTION = "source=?";
-    private static final String ORDER = "sorted_order ASC";
     protected static final String EXTRA_SOURCE = "extra_source";
 
     private TextView mLeftTitleTextView;
@@ -85,7 +83,7 @@ public class VodsFragments extends RefreshableFragment<VodsAdapter> implements
 
         } else {
             c = getActivity().getContentResolver().query(
-                    Tables.Vods.CONTENT_URI, null, SELECTION,
+                    Tables.Vods.CONTENT_URI, null, SOURCE_SELECTION,
                     getSelectionArguments(), ORDER);
 
         }

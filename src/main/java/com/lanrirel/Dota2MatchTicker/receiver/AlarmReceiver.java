@@ -24,7 +24,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 		// FULL_WAKE_LOCK with ACQUIRE_CAUSES_WAKEUP turns the screen on when the alarm fires.
 		// ON_AFTER_RELEASE keeps it lit briefly after release.
 		PowerManager pm = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
-		PowerManager.WakeLock wl = pm.newWakeLock(PowerManager.ACQUIRE_CAUSES_WAKEUP | PowerManager.FULL_WAKE_LOCK | PowerManager.ON_AFTER_RELEASE, "AlarmReceiver");
+		PowerManager.WakeLock wl = pm.newWakeLock(PowerManager.ACQUIRE_CAUSES_WAKEUP | PowerManager.FULL_WAKE_LOCK | PowerManager.ON_AFTER_RELEASE, TAG);
 		wl.acquire();
 		
 		// The finally block releases the wake lock even if building or posting the notification

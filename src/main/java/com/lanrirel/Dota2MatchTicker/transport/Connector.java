@@ -16,6 +16,7 @@ import java.io.InputStreamReader;
 import org.apache.http.HttpResponse;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.params.CoreProtocolPNames;
 import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.params.HttpParams;
 
@@ -29,7 +30,6 @@ public class Connector {
 	 */
 	private static final int TIMEOUT_CONNECTION = 10000;
 	private static final int TIMEOUT_SOCKET = 10000;
-	private static final String USE_EXPECT_CONTINUE = null;
 
 	private Context mContext;
 	private DefaultHttpClient mHttpClient;
@@ -46,7 +46,7 @@ public class Connector {
 		
 		HttpConnectionParams.setConnectionTimeout(params, TIMEOUT_CONNECTION);
 		HttpConnectionParams.setSoTimeout(params, TIMEOUT_SOCKET);
-		mHttpClient.getParams().setParameter(USE_EXPECT_CONTINUE, false);
+		mHttpClient.getParams().setParameter(CoreProtocolPNames.USE_EXPECT_CONTINUE, false);
 	}
 
 	public static synchronized Connector getInstance(Context context) {

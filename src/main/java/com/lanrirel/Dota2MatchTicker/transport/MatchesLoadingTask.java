@@ -65,7 +65,7 @@ public class MatchesLoadingTask extends ObservableAsyncTask {
 			parseResponse(operations, ggResponseString, Tables.DataSource.GG);
 			parseResponse(operations, jdResponseString, Tables.DataSource.JD);
 
-			mContext.getContentResolver().applyBatch("com.lanrirel.dota2matchticker", operations);
+			mContext.getContentResolver().applyBatch(Tables.AUTHORITY, operations);
 			mContext.getContentResolver().notifyChange(Tables.Match.CONTENT_URI, null);
 
 		} catch (JSONException e) {

@@ -64,7 +64,7 @@ public class NewsLoadingTask extends ObservableAsyncTask {
 				operations.addAll(getInsertOperations(jsonArray, Tables.DataSource.JD));
 			}
 			
-			mContext.getContentResolver().applyBatch("com.lanrirel.dota2matchticker", operations);
+			mContext.getContentResolver().applyBatch(Tables.AUTHORITY, operations);
 			mContext.getContentResolver().notifyChange(Tables.News.CONTENT_URI, null);
 			
 		} catch (JSONException e) {

@@ -69,7 +69,7 @@ public class RatingLoadingTask extends ObservableAsyncTask {
 			}
 
 			mContext.getContentResolver().applyBatch(
-					"com.lanrirel.dota2matchticker", operations);
+					Tables.AUTHORITY, operations);
 
 			mContext.getContentResolver().notifyChange(
 					Tables.Rating.CONTENT_URI, null);

@@ -77,7 +77,7 @@ public class StreamsLoadingTask extends ObservableAsyncTask {
             }
 
             mContext.getContentResolver().applyBatch(
-                    "com.lanrirel.dota2matchticker", operations);
+                    Tables.AUTHORITY, operations);
 
             mContext.getContentResolver().notifyChange(
                     Tables.LiveStreams.CONTENT_URI, null);

@@ -13,15 +13,16 @@ import com.lanrirel.tests.exceptions.ServerConnectionException;
 import java.io.IOException;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.entity.BufferedHttpEntity;
 import org.apache.http.entity.StringEntity;
+import org.apache.http.params.CoreProtocolPNames;
 import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.params.HttpParams;
 
 public class Connector {
 
-    private final static String USE_EXPECT_CONTINUE = null;
     private static final String TAG = "Connector";
     private Context mContext;
     private static Connector gInstance;
@@ -40,7 +41,7 @@ public class Connector {
 
         HttpConnectionParams.setConnectionTimeout(httpParams, TIMEOUT_CONNECTION);
         HttpConnectionParams.setSoTimeout(httpParams, TIMEOUT_SOCKET);
-        mHttpClient.getParams().setParameter(USE_EXPECT_CONTINUE, false);
+        mHttpClient.getParams().setParameter(CoreProtocolPNames.USE_EXPECT_CONTINUE, false);
     }
 
     public static synchronized Connector getInstance(Context context){
@@ -90,12 +91,12 @@ public class Connector {
             response = mHttpClient.execute(httpPost);
             switch (response.getStatusLine().getStatusCode()) {
 
-                case 200:
+                case HttpStatus.SC_OK:
                     // Read into memory, since the client is closed before the caller reads it.
                     response.setEntity(new BufferedHttpEntity(response.getEntity()));
                     break;
 
-                case 403:
+                case HttpStatus.SC_FORBIDDEN:
                     throw new AuthenticationException("Authentication Failed");
 
                 default:
