@@ -31,8 +31,8 @@ import java.util.Arrays;
 
 /**
  *
- * Adapters are needing in cursors, this classe allows to build asynchronous cursor.
- * Also here everything needed for handling refresh view.
+ * Base of the tab lists: loads each adapter's cursor in the background and handles the refresh
+ * view.
  *
  */
 public abstract  class RefreshableFragment<T extends CursorHolder> extends Fragment {

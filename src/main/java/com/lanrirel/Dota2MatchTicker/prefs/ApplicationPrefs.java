@@ -7,8 +7,7 @@ import com.lanrirel.Dota2MatchTicker.MatchTickerApplication;
 import com.lanrirel.Dota2MatchTicker.utils.SyncManager;
 
 /**
- * This is class responsible for handling all application preferences, should be use for change and usage of
- * all settings.
+ * Holds all application preferences; every setting is read and changed through this class.
  */
 public class ApplicationPrefs {
     /**
